@@ -45,9 +45,9 @@ public class FileUploadFactory {
     
     tmpUploadPathStr = configuration.getParam("server.upload.path");
     if(tmpUploadPathStr == null || "".equals(tmpUploadPathStr.trim())) {      
-      // getRealPath may return null, which would give the path "nullexria_upload".
+      // getRealPath may return null, which would give the path "null/tortador_upload".
       String contextPath = configuration.getServletContext().getRealPath("/");
-      tmpUploadPathStr = contextPath + "tortador_upload";
+      tmpUploadPathStr = contextPath + "/tortador_upload";
     }
     
     File tmpUploadPath = new File(tmpUploadPathStr);

@@ -104,12 +104,12 @@ public class FileUtil {
     public String getSeq(String name) {
       String tSeq = null;
       // Returns null when the name does not begin with the base name or, with an extension, does
-      // not end with it.
+      // not end with a dot and the extension after it.
       if(name.startsWith(fileName)) {
         if("".equals(fileExt)) {
           tSeq = name.substring(fileName.length());
         } else {
-          if(name.endsWith(fileExt))
+          if(name.endsWith("." + fileExt) && name.length() > fileName.length() + fileExt.length())
             tSeq = name.substring(fileName.length(), name.lastIndexOf(fileExt)-1);
         }
       }

@@ -24,6 +24,8 @@ public class FileUtilTest {
     folder.newFile("a(2).txt");
     folder.newFile("a(x).txt");
     assertEquals("a(3).txt", util.getSafeFileName(path, "a.txt"));
+    folder.newFile("atxt");
+    assertEquals("a(3).txt", util.getSafeFileName(path, "a.txt"));
 
     folder.newFile("readme");
     assertEquals("readme(1)", util.getSafeFileName(path, "readme"));

@@ -100,7 +100,8 @@ public class TortadorFilterTest {
   }
 
   @Test
-  public void zipModeStoresTheFirstEntryOfTheZip() throws Exception {
+  public void zipModeStoresTheFirstEntryOfTheZipWithinMaxFileSize() throws Exception {
+    params.put("max.file.size", "1024");
     start();
     ByteArrayOutputStream zip = new ByteArrayOutputStream();
     ZipOutputStream zipOut = new ZipOutputStream(zip);
@@ -116,6 +117,17 @@ public class TortadorFilterTest {
     assertEquals("zipped", new String(Files.readAllBytes(inner.toPath()), StandardCharsets.UTF_8));
     assertTrue(response, response.contains("tortador.fileupload.filelist=[" + inner.getPath() + "]\n"));
     assertFalse(new File(uploadFolder(), "pack.zip").exists());
+
+    zip.reset();
+    zipOut = new ZipOutputStream(zip);
+    zipOut.putNextEntry(new ZipEntry("big.bin"));
+    zipOut.write(new byte[4096]);
+    zipOut.close();
+    body.reset();
+    part(body, "f", "pack.zip", zip.toByteArray());
+    response = echo.request(MULTIPART + "req-type: zip\r\n", end(body));
+    assertTrue(response, response.startsWith("HTTP/1.1 500") && response.contains("FileUploadException"));
+    assertFalse(new File(uploadFolder(), "big.bin").exists());
   }
 
   @Test

@@ -197,22 +197,38 @@ public class FileuploadRequestWrapper extends HttpServletRequestWrapper implemen
 						}
 						if(isZip){
 							ZipInputStream zipin=new ZipInputStream(item.getInputStream());
-							
-							//只接收zip的第一个条目
-							String fileNameInZip=zipin.getNextEntry().getName();
-							// Only the first zip entry is extracted; if the archive has no
-							// entries, getNextEntry returns null and the resulting exception
-							// becomes a write failure.
-							String destFileName=fileUtil.getSafeFileName(uploadPathStr, fileNameInZip);
-							String destFullFileName=uploadPathStr+File.separator+destFileName;
-							
-							FileOutputStream out=new FileOutputStream(destFullFileName);
-							byte[] tmpBuff=new byte[64];
-							for(int r=zipin.read(tmpBuff);r>-1;r=zipin.read(tmpBuff)){
-								out.write(tmpBuff, 0, r);
+							String destFullFileName=null;
+							FileOutputStream out=null;
+							try{
+								//只接收zip的第一个条目
+								String fileNameInZip=zipin.getNextEntry().getName();
+								// Only the first zip entry is extracted; if the archive has no
+								// entries, getNextEntry returns null and the resulting exception
+								// becomes a write failure.
+								String destFileName=fileUtil.getSafeFileName(uploadPathStr, fileNameInZip);
+								destFullFileName=uploadPathStr+File.separator+destFileName;
+								
+								out=new FileOutputStream(destFullFileName);
+								byte[] tmpBuff=new byte[64];
+								// The extracted entry is held to the same size limit as the request.
+								long extracted=0;
+								for(int r=zipin.read(tmpBuff);r>-1;r=zipin.read(tmpBuff)){
+									extracted+=r;
+									if(maxFileSize>-1 && extracted>maxFileSize){
+										throw new FileUploadException("Zip entry exceeds "+maxFileSize+" bytes");
+									}
+									out.write(tmpBuff, 0, r);
+								}
+								out.close();
+								out=null;
+							}finally{
+								zipin.close();
+								// A failed extraction leaves no partial file behind.
+								if(out!=null){
+									out.close();
+									new File(destFullFileName).delete();
+								}
 							}
-							out.close();
-							zipin.close();
 	
 							// Every stored file adds one more value under this parameter, in
 							// request order.

@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.tortador.config.Configuration;
+import org.tortador.encoding.EncodingHandler;
+import org.tortador.fileupload.conf.Constraints;
 import org.tortador.fileupload.wrapper.FileuploadRequestWrapper;
 import org.tortador.fileupload.wrapper.FileuploadResponseWrapper;
 import org.tortador.filter.wrapper.WrapperMetadata;
@@ -43,7 +45,7 @@ public class FileUploadFactory {
     long fileSize = 0;            //최대 파일크기
     String tmpUploadPathStr = null;
     
-    tmpUploadPathStr = configuration.getParam("server.upload.path");
+    tmpUploadPathStr = configuration.getParam(Constraints.UPLOAD_PATH_PARAM);
     if(tmpUploadPathStr == null || "".equals(tmpUploadPathStr.trim())) {      
       // getRealPath may return null, which would give the path "null/tortador_upload".
       String contextPath = configuration.getServletContext().getRealPath("/");
@@ -64,26 +66,26 @@ public class FileUploadFactory {
     tmpFileUploadPath = tmpUploadPath.getAbsolutePath();
     
     // Non-numeric or missing values make parsing fail and fall back to 512 KB (524288 bytes).
-    String tSize = TextUtil.getNumberString(configuration.getParam("max.memory.size"));
+    String tSize = TextUtil.getNumberString(configuration.getParam(Constraints.MAX_MEMORY_SIZE));
     try {
       threshold = Integer.parseInt(tSize);
     } catch(Exception e) {
-      threshold = 1024 * 512;
+      threshold = Constraints.MAX_MEMORY_SIZE_DEFAULT;
     }
         
-    tSize = TextUtil.getNumberString(configuration.getParam("max.file.size"));
+    tSize = TextUtil.getNumberString(configuration.getParam(Constraints.MAX_FILE_SIZE));
     try {
       fileSize = Long.parseLong(tSize);
     } catch (Exception e) {
-      // Default limit is 100 MB: 1024 * 1024 * 100 = 104857600 bytes.
-      fileSize = 1024 * 1024 * 100;
+      // Default limit is 100 MB.
+      fileSize = Constraints.MAX_FILE_SIZE_DEFAULT;
     }
     
     metadata = new WrapperMetadata();
     // Stores the configured path string, not the absolute form kept in tmpFileUploadPath.
-    metadata.setParameter("server.upload.path", tmpUploadPathStr);
-    metadata.setParameter("max.memory.size", String.valueOf(threshold));
-    metadata.setParameter("max.file.size", String.valueOf(fileSize));
+    metadata.setParameter(Constraints.UPLOAD_PATH_PARAM, tmpUploadPathStr);
+    metadata.setParameter(Constraints.MAX_MEMORY_SIZE, String.valueOf(threshold));
+    metadata.setParameter(Constraints.MAX_FILE_SIZE, String.valueOf(fileSize));
     
     NumberFormat nf = NumberFormat.getInstance();
     TortadorLoggerManager.getLogger().info("Threshold(Memory) size is set to " + nf.format(threshold) + " bytes");
@@ -92,7 +94,7 @@ public class FileUploadFactory {
     
     // EncodingHandler writes this parameter back before calling init, so it holds the resolved
     // encoding.
-    defaultEncoding = configuration.getParam("default.encoding");
+    defaultEncoding = configuration.getParam(EncodingHandler.DEFAULT_ENCODING_PARAM);
     return ;
   }
   
@@ -101,7 +103,7 @@ public class FileUploadFactory {
     // Only multipart requests are wrapped; others are returned unchanged.
     boolean isMultipart = ServletFileUpload.isMultipartContent((HttpServletRequest)request);
     if(isMultipart) {
-      FileuploadRequestWrapper wrapper = new FileuploadRequestWrapper(request, "multipart/form-data", "fileupload wrapping wrapper", defaultEncoding);
+      FileuploadRequestWrapper wrapper = new FileuploadRequestWrapper(request, Constraints.WRAP_TYPE_DESC, Constraints.WRAPING_DESC, defaultEncoding);
       wrapper.setWrapperMetadata(metadata);
       httpRequest = wrapper;
     }

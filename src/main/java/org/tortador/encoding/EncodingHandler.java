@@ -78,7 +78,7 @@ public class EncodingHandler implements Handler {
     // The request must be wrapped first; the response wrap only takes effect when the request
     // became a FileuploadRequestWrapper.
     request = filuploadProcessor.wrap(request);
-    response = filuploadProcessor.wrap((HttpServletRequest)request, response);
+    response = filuploadProcessor.wrap(request, response);
     
     // Per-request headers override the default; a missing or empty header uses defaultEncoding.
     String reqCharset = request.getHeader("req-charset");

@@ -101,7 +101,7 @@ public class FileUploadFactory {
   public HttpServletRequest wrap(HttpServletRequest request) {
     HttpServletRequest httpRequest = request;
     // Only multipart requests are wrapped; others are returned unchanged.
-    boolean isMultipart = ServletFileUpload.isMultipartContent((HttpServletRequest)request);
+    boolean isMultipart = ServletFileUpload.isMultipartContent(request);
     if(isMultipart) {
       FileuploadRequestWrapper wrapper = new FileuploadRequestWrapper(request, Constraints.WRAP_TYPE_DESC, Constraints.WRAPING_DESC, defaultEncoding);
       wrapper.setWrapperMetadata(metadata);

@@ -295,7 +295,7 @@ public class FileuploadRequestWrapper extends HttpServletRequestWrapper implemen
 		if(value==null){
 			return null;
 		}else if(value.length>0){
-			return (String)value[0];
+			return value[0];
 		}
 
 		return null;	

@@ -66,19 +66,19 @@ public class EncodingHandler implements Handler {
     if(!Charset.isSupported(defaultEncoding))
       throw new EncodingException(defaultEncoding+ " is Unsupported Encoding Type.");
     
-    filuploadProcessor = new FileUploadFactory();
-    filuploadProcessor.init(configuration);
+    fileUploadFactory = new FileUploadFactory();
+    fileUploadFactory.init(configuration);
     
   }
   
-  private FileUploadFactory filuploadProcessor;
+  private FileUploadFactory fileUploadFactory;
   
   public void doHandle(HandlerChain chain, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
     
     // The request must be wrapped first; the response wrap only takes effect when the request
     // became a FileuploadRequestWrapper.
-    request = filuploadProcessor.wrap(request);
-    response = filuploadProcessor.wrap(request, response);
+    request = fileUploadFactory.wrap(request);
+    response = fileUploadFactory.wrap(request, response);
     
     // Per-request headers override the default; a missing or empty header uses defaultEncoding.
     String reqCharset = request.getHeader("req-charset");
@@ -112,8 +112,8 @@ public class EncodingHandler implements Handler {
     defaultEncoding = null;
     
     // Calling destroy twice, or before init, throws NullPointerException here.
-    filuploadProcessor.destroy();
-    filuploadProcessor = null;
+    fileUploadFactory.destroy();
+    fileUploadFactory = null;
   }
 
 }

@@ -86,9 +86,6 @@ public class FileuploadRequestWrapper extends HttpServletRequestWrapper implemen
 	protected void setHeaderFromParam() {
 		HttpServletRequest request=(HttpServletRequest)super.getRequest();
 		Enumeration<String> headerNames=request.getHeaderNames();
-		String reqProtocol=null;
-		String resProtocol=null;
-		String accessToken=null;
 		while(headerNames.hasMoreElements()){
 			String key=headerNames.nextElement();
 			Enumeration values=request.getHeaders(key);

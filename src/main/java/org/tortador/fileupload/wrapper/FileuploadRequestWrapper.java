@@ -155,8 +155,8 @@ public class FileuploadRequestWrapper extends HttpServletRequestWrapper implemen
 		handler=new ServletFileUpload(factory);
 		handler.setSizeMax(maxFileSize);
 		
-		// Reads the header map filled by setHeaderFromParam, so a req-type form field can switch
-		// on zip handling.
+		// Reads the original request's req-type header; the header map is filled only after the
+		// body is parsed.
 		String wrapType=super.getHeader("req-type");
 		boolean isZip=(wrapType!=null && wrapType.indexOf("zip")>-1);
 		
